@@ -218,7 +218,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
             }
             val keyset = try {
                 val decrypted = Keyset.parseFrom(
-                    masterKey.decrypt(encryptedKeyset.getEncryptedKeyset().k(), associatedData),
+                    masterKey.decrypt(encryptedKeyset.getEncryptedKeyset().toByteArray(), associatedData),
                     com.google.crypto.tink.shaded.protobuf.o_2.a()
                 )
                 if (decrypted.getKeyCount() <= 0) {
@@ -783,7 +783,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         container.layout()
     }
 
-    fun unregister() {
+    override fun unregister() {
         val registry = primary as SaveableRegistry
         val providers = registry.valueProviders as MutableMap<Any?, Any?>
         val key = secondary as String
@@ -890,7 +890,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
                 if (variant === noPrefix && (tertiary as Int?) != null) {
                     throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
                 }
-                if (variant === noPrefix) {
+                val outputPrefix = if (variant === noPrefix) {
                     Bytes.copyFrom(ByteArray(0))
                 } else if (variant === Variant.CRUNCHY) {
                     // The output prefix is 5 bytes: a marker byte (0 for CRUNCHY, 1 for TINK)
@@ -903,7 +903,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
                     }
                     Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt((tertiary as Int).toInt()).array())
                 }
-                return AesEaxKey()
+                return AesEaxKey(parameters, keyMaterial.value as Bytes, tertiary as Int?, outputPrefix)
             }
         }
         throw GeneralSecurityException("Cannot build without parameters and/or key material")

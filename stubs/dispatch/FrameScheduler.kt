@@ -1,0 +1,4 @@
+// Replaces a frame scheduler of an outside UI library.
+package dispatch
+
+class FrameScheduler

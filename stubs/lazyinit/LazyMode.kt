@@ -1,0 +1,4 @@
+// Kotlin's lazy modes under the name the project uses.
+package lazyinit
+
+typealias LazyMode = LazyThreadSafetyMode

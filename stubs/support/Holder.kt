@@ -1,0 +1,4 @@
+// Replaces a one-value holder from an outside library.
+package support
+
+class Holder(@JvmField val value: Any?)

@@ -1,0 +1,4 @@
+// Replaces a lock object of an outside library.
+package sync
+
+class Lock(val kind: Int)
