@@ -1,12 +1,4 @@
-// Replaces the argument checks of an outside library.
+// Replaces the argument checks of an outside library; the same checks as the image library's.
 package base
 
-object Checks {
-    @JvmStatic
-    fun <T> checkNotNull(value: T?, name: String): T {
-        if (value == null) {
-            throw NullPointerException(name)
-        }
-        return value
-    }
-}
+typealias Checks = checks.Preconditions
