@@ -1,13 +1,39 @@
 package app.storage
 
+import androidx.compose.ui.node.Owner
+import androidx.compose.ui.node.a_2
+import androidx.lifecycle.s0_2
+import androidx.lifecycle.u0_2
+import androidx.lifecycle.w0_2
+import androidx.lifecycle.x0_2
+import extras.CreationExtras
+import functions.ValueProvider
+import kotlin.jvm.internal.e_2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import saveable.SaveableRegistry
+import state.ValueState
+import viewmodel.ViewModelKey
 
 @RunWith(RobolectricTestRunner::class)
 class StateRolesTest {
+
+    open class Model : s0_2() {
+        var cleared = false
+
+        override fun onCleared() {
+            cleared = true
+        }
+    }
+
+    class OtherModel : Model()
 
     private fun onOtherThread(block: () -> Any?): Any? {
         var result: Any? = null
@@ -27,5 +53,91 @@ class StateRolesTest {
         })
         assertEquals("main", holder.get())
         assertNull(onOtherThread { holder.get() })
+    }
+
+    @Test
+    fun viewModelIsMadeOnceAndReplacedByClass() {
+        val store = x0_2()
+        val keys = ArrayList<Any?>()
+        val requeried = ArrayList<s0_2>()
+        val factory = object : w0_2 {
+            override fun <T : s0_2> create(modelClass: Class<T>, extras: CreationExtras): T {
+                keys.add(extras.map[ViewModelKey.INSTANCE])
+                return modelClass.getDeclaredConstructor().newInstance()
+            }
+
+            override fun a(model: s0_2) {
+                requeried.add(model)
+            }
+        }
+        val holder = MultiRoleHolder(store, factory, CreationExtras())
+        val model = holder.getViewModel("key", e_2(Model::class.java)) as Model
+        assertSame(model, store.a["key"])
+        assertEquals(listOf("key"), keys)
+        assertSame(model, holder.getViewModel("key", e_2(Model::class.java)))
+        assertEquals(listOf(model), requeried)
+
+        val other = holder.getViewModel("key", e_2(OtherModel::class.java))
+        assertTrue(other is OtherModel)
+        assertTrue(model.cleared)
+        assertSame(other, store.a["key"])
+    }
+
+    @Test
+    fun factoryWithOnlyOldestCreateWorks() {
+        val factory = object : u0_2 {
+            override fun <T : s0_2> create(modelClass: Class<T>): T = modelClass.getDeclaredConstructor().newInstance()
+        }
+        assertTrue(MultiRoleHolder(x0_2(), factory, CreationExtras()).getViewModel("k", e_2(Model::class.java)) is Model)
+    }
+
+    @Test
+    fun unregisterRemovesOneProvider() {
+        val registry = SaveableRegistry()
+        val first = ValueProvider { 1 }
+        val second = ValueProvider { 2 }
+        registry.valueProviders["key"] = mutableListOf(first, second)
+        MultiRoleHolder(registry, "key", first).unregister()
+        assertEquals(listOf(second), registry.valueProviders["key"])
+        MultiRoleHolder(registry, "key", second).unregister()
+        assertFalse(registry.valueProviders.containsKey("key"))
+    }
+
+    @Test
+    fun stateRecordIsDoneWhenStateOrParentChanges() {
+        val parentState = ValueState("a")
+        val state = ValueState("b")
+        val record = MultiRoleHolder(state, MultiRoleHolder(parentState, null))
+        assertFalse(record.isDone())
+        state.value = "c"
+        assertTrue(record.isDone())
+        state.value = "b"
+        assertFalse(record.isDone())
+        parentState.value = "z"
+        assertTrue(record.isDone())
+    }
+
+    @Test
+    fun nodeWalk() {
+        var invalidated = 0
+        val root = a_2(object : Owner {
+            override fun invalidate() {
+                invalidated++
+            }
+        })
+        root.children.add(a_2(null))
+        val walk = MultiRoleHolder(root)
+        walk.down("a")
+        walk.down("b")
+        assertEquals("b", walk.getCurrent())
+        walk.up()
+        assertEquals("a", walk.getCurrent())
+        walk.clear()
+        assertSame(root, walk.getCurrent())
+        assertTrue(root.children.isEmpty())
+        assertThrows(IllegalStateException::class.java) { walk.up() }
+        walk.invalidateOwner()
+        assertEquals(1, invalidated)
+        MultiRoleHolder(a_2(null)).invalidateOwner()
     }
 }
