@@ -2,21 +2,13 @@
 package androidx.appcompat.widget
 
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 
 class ResourceManager {
-    /** The drawable of [id]; an unknown id throws when [failIfNotKnown], else gives null. */
+    /** The drawable of [id], themed by the context; an unknown id throws. */
     fun d(context: Context, id: Int, failIfNotKnown: Boolean): Drawable? {
-        return try {
-            context.getDrawable(id)
-        } catch (e: Resources.NotFoundException) {
-            if (failIfNotKnown) {
-                throw e
-            }
-            null
-        }
+        return context.getDrawable(id)
     }
 }
 
