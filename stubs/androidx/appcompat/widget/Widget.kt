@@ -4,11 +4,12 @@ package androidx.appcompat.widget
 import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
+import drawables.DrawableResources
 
 class ResourceManager {
     /** The drawable of [id], themed by the context; an unknown id throws. */
     fun d(context: Context, id: Int, failIfNotKnown: Boolean): Drawable? {
-        return context.getDrawable(id)
+        return DrawableResources.getDrawable(context, id)
     }
 }
 
