@@ -13,9 +13,9 @@ import javax.crypto.Cipher
 /** The RSA key pair in the Android key store that wraps the storage's AES key. */
 class KeyCipher(context: Context) {
     val keyAlias: String = context.packageName + ".MultiRoleHolderKey"
+    private val keyStore = KeyStore.getInstance(KEY_STORE)
 
     init {
-        val keyStore = KeyStore.getInstance(KEY_STORE)
         keyStore.load(null)
         if (!keyStore.containsAlias(keyAlias)) {
             val spec = KeyGenParameterSpec.Builder(keyAlias, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
@@ -38,8 +38,6 @@ class KeyCipher(context: Context) {
 
     /** Unwraps [wrapped] with the private key into the AES key. */
     fun unwrap(wrapped: ByteArray): Key {
-        val keyStore = KeyStore.getInstance(KEY_STORE)
-        keyStore.load(null)
         val privateKey = keyStore.getKey(keyAlias, null) as PrivateKey
         val cipher = getCipher()
         cipher.init(Cipher.UNWRAP_MODE, privateKey, getParameterSpec())
