@@ -28,6 +28,8 @@ import bitmap.BitmapResource
 import bitmap.BufferedImageStream
 import checks.Preconditions
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import constraint.ConstraintContainer
 import constraint.ConstraintWidget
 import convert.BitmapTranscoder
@@ -207,7 +209,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
             val associatedData = ByteArray(0)
             val input = reader.stream as ByteArrayInputStream
             val encryptedKeyset = try {
-                EncryptedKeyset.parseFrom(input, com.google.crypto.tink.shaded.protobuf.o_2.a())
+                EncryptedKeyset.parseFrom(input, ExtensionRegistryLite.getEmptyRegistry())
             } finally {
                 input.close()
             }
@@ -219,13 +221,13 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
             val keyset = try {
                 val decrypted = Keyset.parseFrom(
                     masterKey.decrypt(encryptedKeyset.getEncryptedKeyset().toByteArray(), associatedData),
-                    com.google.crypto.tink.shaded.protobuf.o_2.a()
+                    ExtensionRegistryLite.getEmptyRegistry()
                 )
                 if (decrypted.getKeyCount() <= 0) {
                     throw GeneralSecurityException("empty keyset")
                 }
                 decrypted
-            } catch (e: com.google.crypto.tink.shaded.protobuf.C_2) {
+            } catch (e: InvalidProtocolBufferException) {
                 throw GeneralSecurityException("invalid keyset, corrupted key material")
             }
             return fromKeyset(keyset)
