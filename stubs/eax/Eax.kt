@@ -1,10 +1,8 @@
-// Tink's AES-EAX parameters, and the key that the project's builder makes from them.
+// The AES-EAX key that the project's builder makes from Tink's parameters.
 package eax
 
+import com.google.crypto.tink.aead.AesEaxParameters
 import util.Bytes
-
-typealias AesEaxParameters = com.google.crypto.tink.aead.AesEaxParameters
-typealias Variant = com.google.crypto.tink.aead.AesEaxParameters.Variant
 
 class AesEaxKey(
     val parameters: AesEaxParameters,

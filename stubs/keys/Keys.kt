@@ -3,12 +3,12 @@ package keys
 
 import app.storage.MultiRoleHolder
 import com.google.crypto.tink.Key
+import com.google.crypto.tink.proto.Keyset
 import com.google.crypto.tink.proto.KeysetInfo
+import com.google.crypto.tink.proto.OutputPrefixType
 import com.google.crypto.tink.shaded.protobuf.ByteString
 import java.io.ByteArrayInputStream
 import java.io.InputStream
-import proto.Keyset
-import proto.OutputPrefixType
 
 /** Reads a serialised keyset from its bytes. */
 class KeysetReader(bytes: ByteArray) {

@@ -1,12 +1,12 @@
 // Replaces the primitive set builder of an outside crypto library.
 package primitives
 
+import com.google.crypto.tink.proto.Keyset
+import com.google.crypto.tink.proto.OutputPrefixType
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
 import keys.PrefixKey
 import keys.PrimitiveEntry
-import proto.KeysetKey
-import proto.OutputPrefixType
 
 class PrimitiveSetBuilder {
     // null once built
@@ -16,7 +16,7 @@ class PrimitiveSetBuilder {
     var annotations: Any? = null
     var primaryEntry: Any? = null
 
-    fun addPrimitive(fullPrimitive: Any?, legacyPrimitive: Any?, key: KeysetKey, isPrimary: Boolean) {
+    fun addPrimitive(fullPrimitive: Any?, legacyPrimitive: Any?, key: Keyset.Key, isPrimary: Boolean) {
         val entries = this.entries ?: throw IllegalStateException("addPrimitive cannot be called after build")
         val entry = PrimitiveEntry(fullPrimitive, legacyPrimitive, key.getKeyId(), key.getOutputPrefixType())
         val prefix = when (key.getOutputPrefixType()) {

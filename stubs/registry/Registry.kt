@@ -4,10 +4,9 @@ package registry
 import com.google.crypto.tink.InsecureSecretKeyAccess
 import com.google.crypto.tink.Key
 import com.google.crypto.tink.internal.MutableSerializationRegistry
+import com.google.crypto.tink.internal.ProtoKeySerialization
 import java.util.concurrent.atomic.AtomicReference
 import keys.PrimitiveWrapper
-
-typealias ProtoKeySerialization = com.google.crypto.tink.internal.ProtoKeySerialization
 
 class SerializationRegistry {
 

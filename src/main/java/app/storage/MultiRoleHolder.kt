@@ -1,6 +1,5 @@
 package app.storage
 
-import aead.Aead
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.TypedArray
@@ -28,6 +27,16 @@ import bitmap.BitmapResource
 import bitmap.BufferedImageStream
 import checks.Preconditions
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
+import com.google.crypto.tink.Aead
+import com.google.crypto.tink.aead.AesEaxParameters
+import com.google.crypto.tink.aead.AesEaxParameters.Variant
+import com.google.crypto.tink.internal.MonitoringAnnotations
+import com.google.crypto.tink.internal.ProtoKeySerialization
+import com.google.crypto.tink.proto.EncryptedKeyset
+import com.google.crypto.tink.proto.KeyData.KeyMaterialType
+import com.google.crypto.tink.proto.KeyStatusType
+import com.google.crypto.tink.proto.Keyset
+import com.google.crypto.tink.proto.OutputPrefixType
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import constraint.ConstraintContainer
@@ -36,8 +45,6 @@ import convert.BitmapTranscoder
 import dispatch.FrameScheduler
 import drawables.DrawableResources
 import eax.AesEaxKey
-import eax.AesEaxParameters
-import eax.Variant
 import emoji.EmojiCallback
 import emoji.EmojiNode
 import emoji.EmojiRasterizer
@@ -98,23 +105,15 @@ import loading.Options
 import measure.Measure
 import measurer.Measurer
 import metadata.EmojiMetadata
-import monitoring.Annotations
 import platform.PlatformValue
 import pool.ArrayPool
 import pool.BitmapPool
 import primitives.PrimitiveSetBuilder
-import proto.EncryptedKeyset
-import proto.KeyMaterialType
-import proto.KeyStatusType
-import proto.Keyset
-import proto.KeysetKey
-import proto.OutputPrefixType
 import range.Range
 import range.RangeDefaults
 import reflect.ClassMapping
 import registry.MutablePrimitiveRegistry
 import registry.PrimitiveRegistry
-import registry.ProtoKeySerialization
 import registry.SerializationRegistry
 import resources.ColorResources
 import rpc.CallListener
@@ -266,7 +265,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
             }
             val keyCount = keyset.getKeyCount()
             val entries = ArrayList<KeyEntry?>(keyCount)
-            for (key in keyset.getKeyList() as List<KeysetKey>) {
+            for (key in keyset.getKeyList() as List<Keyset.Key>) {
                 val keyId = key.getKeyId()
                 // RAW keys carry no output prefix, so they get no ID requirement. Every other
                 // prefix type binds the serialization to the key's ID.
@@ -328,7 +327,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         var hasPrimary = false
         val enabled = KeyStatusType.ENABLED
         while (iterator.hasNext()) {
-            val key = iterator.next() as KeysetKey
+            val key = iterator.next() as Keyset.Key
             // Only ENABLED keys are validated or counted. Disabled or destroyed keys may be
             // malformed without making this fail.
             if (key.getStatus() != enabled) {
@@ -366,12 +365,12 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         builder.entries = ConcurrentHashMap<Any?, Any?>()
         builder.entriesInOrder = ArrayList<Any?>()
         builder.primitiveClass = inputPrimitiveClass
-        builder.annotations = Annotations.EMPTY
+        builder.annotations = MonitoringAnnotations.EMPTY
         // entries was assigned just above, so this check cannot fail at this point.
         if (builder.entries as ConcurrentHashMap<*, *>? == null) {
             throw IllegalStateException("setAnnotations cannot be called after build")
         }
-        builder.annotations = tertiary as Annotations
+        builder.annotations = tertiary as MonitoringAnnotations
         for (i in 0 until keyset.getKeyCount()) {
             val key = keyset.getKey(i)
             if (key.getStatus().equals(enabled)) {
@@ -426,7 +425,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
             builtEntries,
             builder.entriesInOrder as ArrayList<*>,
             builder.primaryEntry as PrimitiveEntry?,
-            builder.annotations as Annotations,
+            builder.annotations as MonitoringAnnotations,
             (builder.primitiveClass as Class<*>).also { primitiveClass = it }
         )
         // Clearing entries marks the builder as built; the null checks before stay as guards
@@ -1354,7 +1353,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         entries: ConcurrentHashMap<*, *>,
         entriesInOrder: ArrayList<*>,
         primaryEntry: PrimitiveEntry?,
-        annotations: Annotations,
+        annotations: MonitoringAnnotations,
         primitiveClass: Class<*>
     ) {
         // primitiveClass is accepted but not stored; secondary holds the primary entry.
@@ -1402,6 +1401,6 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         kind = 26
         primary = keyset
         secondary = entries
-        tertiary = Annotations.EMPTY
+        tertiary = MonitoringAnnotations.EMPTY
     }
 }

@@ -1,6 +1,6 @@
 package app.storage
 
-import aead.Aead
+import com.google.crypto.tink.Aead
 import com.google.crypto.tink.aead.AeadConfig
 import com.google.crypto.tink.proto.AesGcmKey
 import com.google.crypto.tink.proto.EncryptedKeyset
