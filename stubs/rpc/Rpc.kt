@@ -1,14 +1,8 @@
-// grpc's call types under the names the project uses, and two small callback and failure types.
+// Replaces a failure type and an emoji sequence callback of outside libraries.
 package rpc
 
 import emoji.EmojiCallback
 import emoji.EmojiRasterizer
-
-typealias Status = io.grpc.Status
-typealias StatusCode = io.grpc.Status.Code
-typealias Metadata = io.grpc.Metadata
-typealias MethodType = io.grpc.MethodDescriptor.MethodType
-typealias CallListener = io.grpc.ClientCall.Listener<Any?>
 
 class UncheckedFailure(message: String, cause: Throwable?) : RuntimeException(message, cause)
 

@@ -1,17 +1,14 @@
-// grpc's client stream listener types, and the client call parts and listener tasks that the project hands events through.
+// The client call parts and listener tasks that the project hands events through.
 package transport
 
 import app.storage.MultiRoleHolder
 import io.grpc.CallOptions
+import io.grpc.ClientCall.Listener
+import io.grpc.Metadata
 import io.grpc.MethodDescriptor
+import io.grpc.Status
+import io.grpc.internal.StreamListener.MessageProducer
 import java.util.concurrent.Executor
-import rpc.CallListener
-import rpc.Metadata
-import rpc.Status
-
-typealias ClientStreamListener = io.grpc.internal.ClientStreamListener
-typealias RpcProgress = io.grpc.internal.ClientStreamListener.RpcProgress
-typealias MessageProducer = io.grpc.internal.StreamListener.MessageProducer
 
 /** The transport's stream of a call. */
 interface ClientStream {
@@ -39,8 +36,8 @@ class InsightBuilder(val kind: Int) {
     }
 }
 
-private fun observer(holder: MultiRoleHolder): CallListener {
-    return holder.primary as CallListener
+private fun observer(holder: MultiRoleHolder): Listener<Any?> {
+    return holder.primary as Listener<Any?>
 }
 
 /** Hands headers, or each message of a producer, to the holder's observer. */

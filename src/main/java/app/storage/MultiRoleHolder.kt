@@ -63,6 +63,13 @@ import functions.ResultHandler
 import functions.ValueProvider
 import gif.GifDrawable
 import headers.HeaderParserUtils
+import io.grpc.ClientCall.Listener
+import io.grpc.Metadata
+import io.grpc.MethodDescriptor.MethodType
+import io.grpc.Status
+import io.grpc.internal.ClientStreamListener
+import io.grpc.internal.ClientStreamListener.RpcProgress
+import io.grpc.internal.StreamListener.MessageProducer
 import intl.TextLocale
 import intl.TextLocaleList
 import java.io.ByteArrayInputStream
@@ -116,12 +123,7 @@ import registry.MutablePrimitiveRegistry
 import registry.PrimitiveRegistry
 import registry.SerializationRegistry
 import resources.ColorResources
-import rpc.CallListener
-import rpc.Metadata
-import rpc.MethodType
 import rpc.SequenceCallback
-import rpc.Status
-import rpc.StatusCode
 import rpc.UncheckedFailure
 import runtime.Errors
 import runtime.Threads
@@ -136,13 +138,10 @@ import tracing.Trace
 import transcode.GifTranscoder
 import transcode.ResourceTranscoder
 import transport.ClientCall
-import transport.ClientStreamListener
 import transport.CloseTask
 import transport.InsightBuilder
 import transport.ListenerTask
-import transport.MessageProducer
 import transport.ReadyTask
-import transport.RpcProgress
 import util.Bytes
 import viewmodel.ViewModelKey
 
@@ -932,7 +931,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         val deadline = call.callOptions.deadline
         // A cancel that arrives at or after an expired deadline is reported as DEADLINE_EXCEEDED
         // with timeout details. The original trailers are replaced by empty ones.
-        if (closeStatus.code == StatusCode.CANCELLED && deadline != null && deadline.isExpired()) {
+        if (closeStatus.code == Status.Code.CANCELLED && deadline != null && deadline.isExpired()) {
             val insight = InsightBuilder(0)
             call.stream.appendTimeoutInsight(insight)
             closeStatus = Status.DEADLINE_EXCEEDED.withDescription("ClientCall was cancelled at or after deadline. $insight")
@@ -1390,7 +1389,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         primary = engine
     }
 
-    constructor(call: ClientCall, observer: CallListener) {
+    constructor(call: ClientCall, observer: Listener<Any?>) {
         kind = 2
         tertiary = call
         Checks.checkNotNull(observer, "observer")
