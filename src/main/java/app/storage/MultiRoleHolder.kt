@@ -22,7 +22,6 @@ import android.view.View
 import androidx.lifecycle.u0_2
 import androidx.lifecycle.w0_2
 import androidx.lifecycle.x0_2
-import base.Checks
 import bitmap.BitmapResource
 import bitmap.BufferedImageStream
 import checks.Preconditions
@@ -1392,7 +1391,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
     constructor(call: ClientCall, observer: Listener<Any?>) {
         kind = 2
         tertiary = call
-        Checks.checkNotNull(observer, "observer")
+        com.google.common.base.Preconditions.checkNotNull(observer, "observer")
         primary = observer
     }
 
