@@ -2,8 +2,7 @@
 package androidx.lifecycle
 
 import extras.CreationExtras
-import kotlin.jvm.internal.e_2
-import reflect.ClassMapping
+import kotlin.reflect.KClass
 
 /** A view model. */
 open class s0_2 {
@@ -23,9 +22,9 @@ class x0_2 {
 
 /** Makes view models; each form by default hands on to the older one. */
 interface u0_2 {
-    fun create(modelClass: e_2, extras: CreationExtras): s0_2 {
+    fun create(modelClass: KClass<*>, extras: CreationExtras): s0_2 {
         @Suppress("UNCHECKED_CAST")
-        return create(ClassMapping.getJavaClass(modelClass) as Class<s0_2>, extras)
+        return create(modelClass.java as Class<s0_2>, extras)
     }
 
     fun <T : s0_2> create(modelClass: Class<T>, extras: CreationExtras): T {

@@ -97,6 +97,7 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import javax.net.ssl.SSLSocket
 import keys.KeyEntry
+import kotlin.reflect.KClass
 import keys.KeysetReader
 import keys.KeysetUtil
 import keys.PrefixKey
@@ -104,7 +105,6 @@ import keys.PrimitiveEntry
 import keys.PrimitiveWrapper
 import keys.Registry
 import lambdas.LambdaGroup
-import lazyinit.LazyMode
 import loading.HeaderParser
 import loading.LoadSource
 import loading.Options
@@ -117,7 +117,6 @@ import pool.BitmapPool
 import primitives.PrimitiveSetBuilder
 import range.Range
 import range.RangeDefaults
-import reflect.ClassMapping
 import registry.MutablePrimitiveRegistry
 import registry.PrimitiveRegistry
 import registry.SerializationRegistry
@@ -452,11 +451,11 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         return Collections.EMPTY_LIST
     }
 
-    fun getViewModel(key: String, modelClass: kotlin.jvm.internal.e_2): androidx.lifecycle.s0_2 {
+    fun getViewModel(key: String, modelClass: KClass<*>): androidx.lifecycle.s0_2 {
         val store = primary as x0_2
         val viewModels = store.a
         val existing = viewModels.get(key) as androidx.lifecycle.s0_2?
-        val isInstance = modelClass.d(existing)
+        val isInstance = modelClass.isInstance(existing)
         val factory = secondary as u0_2
         if (isInstance) {
             if (factory is w0_2) {
@@ -474,9 +473,9 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
             factory.create(modelClass, extras)
         } catch (e: AbstractMethodError) {
             try {
-                factory.create(ClassMapping.getJavaClass(modelClass) as Class<androidx.lifecycle.s0_2>, extras)
+                factory.create(modelClass.java as Class<androidx.lifecycle.s0_2>, extras)
             } catch (e2: AbstractMethodError) {
-                factory.create(ClassMapping.getJavaClass(modelClass) as Class<androidx.lifecycle.s0_2>)
+                factory.create(modelClass.java as Class<androidx.lifecycle.s0_2>)
             }
         }
         // A model stored under the same key is replaced and cleared, so its resources are
@@ -1267,7 +1266,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
     constructor(view: View) {
         kind = 13
         primary = view
-        tertiary = com.bumptech.glide.d_2.F(LazyMode.NONE, LambdaGroup(this, 29))
+        tertiary = lazy(LazyThreadSafetyMode.NONE, LambdaGroup(this, 29))
         secondary = Holder(view)
     }
 

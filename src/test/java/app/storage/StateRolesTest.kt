@@ -8,7 +8,6 @@ import androidx.lifecycle.w0_2
 import androidx.lifecycle.x0_2
 import extras.CreationExtras
 import functions.ValueProvider
-import kotlin.jvm.internal.e_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -71,13 +70,13 @@ class StateRolesTest {
             }
         }
         val holder = MultiRoleHolder(store, factory, CreationExtras())
-        val model = holder.getViewModel("key", e_2(Model::class.java)) as Model
+        val model = holder.getViewModel("key", Model::class) as Model
         assertSame(model, store.a["key"])
         assertEquals(listOf("key"), keys)
-        assertSame(model, holder.getViewModel("key", e_2(Model::class.java)))
+        assertSame(model, holder.getViewModel("key", Model::class))
         assertEquals(listOf(model), requeried)
 
-        val other = holder.getViewModel("key", e_2(OtherModel::class.java))
+        val other = holder.getViewModel("key", OtherModel::class)
         assertTrue(other is OtherModel)
         assertTrue(model.cleared)
         assertSame(other, store.a["key"])
@@ -88,7 +87,7 @@ class StateRolesTest {
         val factory = object : u0_2 {
             override fun <T : s0_2> create(modelClass: Class<T>): T = modelClass.getDeclaredConstructor().newInstance()
         }
-        assertTrue(MultiRoleHolder(x0_2(), factory, CreationExtras()).getViewModel("k", e_2(Model::class.java)) is Model)
+        assertTrue(MultiRoleHolder(x0_2(), factory, CreationExtras()).getViewModel("k", Model::class) is Model)
     }
 
     @Test
