@@ -5,7 +5,7 @@ import extras.CreationExtras
 import kotlin.reflect.KClass
 
 /** A view model. */
-open class s0_2 {
+open class ViewModel {
 
     protected open fun onCleared() {}
 
@@ -15,28 +15,31 @@ open class s0_2 {
 }
 
 /** The view models by key. */
-class x0_2 {
+class ViewModelStore {
     @JvmField
-    val a = LinkedHashMap<String, s0_2>()
+    val map = LinkedHashMap<String, ViewModel>()
 }
 
-/** Makes view models; each form by default hands on to the older one. */
-interface u0_2 {
-    fun create(modelClass: KClass<*>, extras: CreationExtras): s0_2 {
-        @Suppress("UNCHECKED_CAST")
-        return create(modelClass.java as Class<s0_2>, extras)
+object ViewModelProvider {
+
+    /** Makes view models; each form by default hands on to the older one. */
+    interface Factory {
+        fun create(modelClass: KClass<*>, extras: CreationExtras): ViewModel {
+            @Suppress("UNCHECKED_CAST")
+            return create(modelClass.java as Class<ViewModel>, extras)
+        }
+
+        fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+            return create(modelClass)
+        }
+
+        fun <T : ViewModel> create(modelClass: Class<T>): T {
+            throw UnsupportedOperationException("create is not implemented by " + javaClass.name)
+        }
     }
 
-    fun <T : s0_2> create(modelClass: Class<T>, extras: CreationExtras): T {
-        return create(modelClass)
+    /** A factory that is also told of each stored model it is asked for again. */
+    interface OnRequeryFactory : Factory {
+        fun onRequery(viewModel: ViewModel)
     }
-
-    fun <T : s0_2> create(modelClass: Class<T>): T {
-        throw UnsupportedOperationException("create is not implemented by " + javaClass.name)
-    }
-}
-
-/** A factory that is also told of each stored model it is asked for again. */
-interface w0_2 : u0_2 {
-    fun a(model: s0_2)
 }

@@ -19,9 +19,9 @@ import android.util.TypedValue
 import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.View
-import androidx.lifecycle.u0_2
-import androidx.lifecycle.w0_2
-import androidx.lifecycle.x0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import bitmap.BitmapResource
 import bitmap.BufferedImageStream
 import checks.Preconditions
@@ -451,36 +451,36 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         return Collections.EMPTY_LIST
     }
 
-    fun getViewModel(key: String, modelClass: KClass<*>): androidx.lifecycle.s0_2 {
-        val store = primary as x0_2
-        val viewModels = store.a
-        val existing = viewModels.get(key) as androidx.lifecycle.s0_2?
+    fun getViewModel(key: String, modelClass: KClass<*>): ViewModel {
+        val store = primary as ViewModelStore
+        val viewModels = store.map
+        val existing = viewModels.get(key) as ViewModel?
         val isInstance = modelClass.isInstance(existing)
-        val factory = secondary as u0_2
+        val factory = secondary as ViewModelProvider.Factory
         if (isInstance) {
-            if (factory is w0_2) {
+            if (factory is ViewModelProvider.OnRequeryFactory) {
                 // A cached instance of the right type is returned as it is, after the factory's
                 // hook sees it.
-                factory.a(existing!!)
+                factory.onRequery(existing!!)
             }
-            return existing as androidx.lifecycle.s0_2
+            return existing as ViewModel
         }
         val extras: CreationExtras = MutableCreationExtras(tertiary as CreationExtras)
         extras.map.put(ViewModelKey.INSTANCE, key)
-        val viewModel: androidx.lifecycle.s0_2 = try {
+        val viewModel: ViewModel = try {
             // Factories are tried from the newest create overload to the oldest.
             // AbstractMethodError means the implementation lacks the newer overload.
             factory.create(modelClass, extras)
         } catch (e: AbstractMethodError) {
             try {
-                factory.create(modelClass.java as Class<androidx.lifecycle.s0_2>, extras)
+                factory.create(modelClass.java as Class<ViewModel>, extras)
             } catch (e2: AbstractMethodError) {
-                factory.create(modelClass.java as Class<androidx.lifecycle.s0_2>)
+                factory.create(modelClass.java as Class<ViewModel>)
             }
         }
         // A model stored under the same key is replaced and cleared, so its resources are
         // released.
-        val previous = viewModels.put(key, viewModel) as androidx.lifecycle.s0_2?
+        val previous = viewModels.put(key, viewModel) as ViewModel?
         if (previous != null) {
             previous.`clear$lifecycle_viewmodel_release`()
         }
@@ -1246,7 +1246,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         editor.apply()
     }
 
-    constructor(store: x0_2, factory: u0_2, extras: CreationExtras) {
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, extras: CreationExtras) {
         kind = 20
         primary = store
         secondary = factory

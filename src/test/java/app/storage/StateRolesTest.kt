@@ -2,10 +2,9 @@ package app.storage
 
 import androidx.compose.ui.node.Owner
 import androidx.compose.ui.node.a_2
-import androidx.lifecycle.s0_2
-import androidx.lifecycle.u0_2
-import androidx.lifecycle.w0_2
-import androidx.lifecycle.x0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import extras.CreationExtras
 import functions.ValueProvider
 import org.junit.Assert.assertEquals
@@ -24,7 +23,7 @@ import viewmodel.ViewModelKey
 @RunWith(RobolectricTestRunner::class)
 class StateRolesTest {
 
-    open class Model : s0_2() {
+    open class Model : ViewModel() {
         var cleared = false
 
         override fun onCleared() {
@@ -56,22 +55,22 @@ class StateRolesTest {
 
     @Test
     fun viewModelIsMadeOnceAndReplacedByClass() {
-        val store = x0_2()
+        val store = ViewModelStore()
         val keys = ArrayList<Any?>()
-        val requeried = ArrayList<s0_2>()
-        val factory = object : w0_2 {
-            override fun <T : s0_2> create(modelClass: Class<T>, extras: CreationExtras): T {
+        val requeried = ArrayList<ViewModel>()
+        val factory = object : ViewModelProvider.OnRequeryFactory {
+            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 keys.add(extras.map[ViewModelKey.INSTANCE])
                 return modelClass.getDeclaredConstructor().newInstance()
             }
 
-            override fun a(model: s0_2) {
-                requeried.add(model)
+            override fun onRequery(viewModel: ViewModel) {
+                requeried.add(viewModel)
             }
         }
         val holder = MultiRoleHolder(store, factory, CreationExtras())
         val model = holder.getViewModel("key", Model::class) as Model
-        assertSame(model, store.a["key"])
+        assertSame(model, store.map["key"])
         assertEquals(listOf("key"), keys)
         assertSame(model, holder.getViewModel("key", Model::class))
         assertEquals(listOf(model), requeried)
@@ -79,15 +78,15 @@ class StateRolesTest {
         val other = holder.getViewModel("key", OtherModel::class)
         assertTrue(other is OtherModel)
         assertTrue(model.cleared)
-        assertSame(other, store.a["key"])
+        assertSame(other, store.map["key"])
     }
 
     @Test
     fun factoryWithOnlyOldestCreateWorks() {
-        val factory = object : u0_2 {
-            override fun <T : s0_2> create(modelClass: Class<T>): T = modelClass.getDeclaredConstructor().newInstance()
+        val factory = object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.getDeclaredConstructor().newInstance()
         }
-        assertTrue(MultiRoleHolder(x0_2(), factory, CreationExtras()).getViewModel("k", Model::class) is Model)
+        assertTrue(MultiRoleHolder(ViewModelStore(), factory, CreationExtras()).getViewModel("k", Model::class) is Model)
     }
 
     @Test
