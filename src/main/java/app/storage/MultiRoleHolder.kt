@@ -19,6 +19,7 @@ import android.util.TypedValue
 import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.View
+import androidx.compose.ui.node.LayoutNode
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -614,7 +615,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
     }
 
     fun invalidateOwner() {
-        val owner = (primary as androidx.compose.ui.node.a_2).t
+        val owner = (primary as LayoutNode).owner
         if (owner != null) {
             owner.invalidate()
         }
@@ -918,8 +919,8 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
     fun clear() {
         (secondary as ArrayList<*>).clear()
         // Clearing resets the walk to the root with an empty stack.
-        tertiary = primary as androidx.compose.ui.node.a_2
-        (primary as androidx.compose.ui.node.a_2).J()
+        tertiary = primary as LayoutNode
+        (primary as LayoutNode).removeAll()
     }
 
     fun closeInternal(status: Status, trailers: Metadata) {
@@ -1330,7 +1331,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         tertiary = state.value
     }
 
-    constructor(root: androidx.compose.ui.node.a_2) {
+    constructor(root: LayoutNode) {
         kind = 0
         primary = root
         secondary = ArrayList<Any?>()

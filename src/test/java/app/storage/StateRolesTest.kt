@@ -1,7 +1,7 @@
 package app.storage
 
+import androidx.compose.ui.node.LayoutNode
 import androidx.compose.ui.node.Owner
-import androidx.compose.ui.node.a_2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -118,12 +118,12 @@ class StateRolesTest {
     @Test
     fun nodeWalk() {
         var invalidated = 0
-        val root = a_2(object : Owner {
+        val root = LayoutNode(object : Owner {
             override fun invalidate() {
                 invalidated++
             }
         })
-        root.children.add(a_2(null))
+        root.children.add(LayoutNode(null))
         val walk = MultiRoleHolder(root)
         walk.down("a")
         walk.down("b")
@@ -136,6 +136,6 @@ class StateRolesTest {
         assertThrows(IllegalStateException::class.java) { walk.up() }
         walk.invalidateOwner()
         assertEquals(1, invalidated)
-        MultiRoleHolder(a_2(null)).invalidateOwner()
+        MultiRoleHolder(LayoutNode(null)).invalidateOwner()
     }
 }

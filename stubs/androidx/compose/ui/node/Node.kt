@@ -6,12 +6,12 @@ interface Owner {
     fun invalidate()
 }
 
-class a_2(@JvmField var t: Owner?) {
+class LayoutNode(@JvmField var owner: Owner?) {
     @JvmField
-    val children = ArrayList<a_2>()
+    val children = ArrayList<LayoutNode>()
 
     /** Removes all children. */
-    fun J() {
+    fun removeAll() {
         children.clear()
     }
 }
