@@ -4,7 +4,7 @@ package fonts
 import android.content.Context
 import android.graphics.Typeface
 import android.util.TypedValue
-import androidx.appcompat.widget.X_2
+import androidx.core.content.res.ResourcesCompat
 
 object FontResources {
     /** Loads the font resource [id] in [style] and tells [callback] of it. */
@@ -14,7 +14,7 @@ object FontResources {
         id: Int,
         value: TypedValue,
         style: Int,
-        callback: X_2?,
+        callback: ResourcesCompat.FontCallback?,
         isRequestFromLayoutInflator: Boolean,
         isCachedOnly: Boolean
     ): Typeface? {

@@ -19,7 +19,9 @@ import android.util.TypedValue
 import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.View
+import androidx.appcompat.widget.AppCompatDrawableManager
 import androidx.compose.ui.node.LayoutNode
+import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -1078,18 +1080,18 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         if ((secondary as TypedArray).hasValue(index)) {
             val resourceId = (secondary as TypedArray).getResourceId(index, 0)
             if (resourceId != 0) {
-                val manager = androidx.appcompat.widget.v_2.a()
+                val manager = AppCompatDrawableManager.get()
                 val context = primary as Context
                 synchronized(manager) {
                     // The manager is shared, so loads are serialised on it.
-                    return manager.a.d(context, resourceId, true)
+                    return manager.resourceManager.getDrawable(context, resourceId, true)
                 }
             }
         }
         return null
     }
 
-    fun getFont(index: Int, style: Int, fontCallback: androidx.appcompat.widget.X_2?): Typeface? {
+    fun getFont(index: Int, style: Int, fontCallback: ResourcesCompat.FontCallback?): Typeface? {
         val resourceId = (secondary as TypedArray).getResourceId(index, 0)
         if (resourceId != 0) {
             // One TypedValue is created lazily and reused for later font loads.
