@@ -29,6 +29,7 @@ import bitmap.BitmapResource
 import bitmap.BufferedImageStream
 import checks.Preconditions
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
+import com.bumptech.glide.load.data.DataRewinder
 import com.google.crypto.tink.Aead
 import com.google.crypto.tink.aead.AesEaxParameters
 import com.google.crypto.tink.aead.AesEaxParameters.Variant
@@ -946,14 +947,14 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
     fun decodeBitmap(options: BitmapFactory.Options): Bitmap? {
         when (kind) {
             16 -> {
-                val stream = (primary as com.bumptech.glide.load.data.h_2).b as BufferedImageStream
+                val stream = (primary as DataRewinder).bufferedStream as BufferedImageStream
                 // The buffered stream is rewound before every read, so the header probe and the
                 // decode each start from byte 0.
                 stream.reset()
                 return BitmapFactory.decodeStream(stream, null, options)
             }
             else -> return BitmapFactory.decodeFileDescriptor(
-                (tertiary as com.bumptech.glide.load.data.h_2).d().fileDescriptor,
+                (tertiary as DataRewinder).rewindAndGet().fileDescriptor,
                 null, options
             )
         }
@@ -1112,13 +1113,13 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
     fun getImageType(): ImageType {
         when (kind) {
             16 -> {
-                val stream = (primary as com.bumptech.glide.load.data.h_2).b as BufferedImageStream
+                val stream = (primary as DataRewinder).bufferedStream as BufferedImageStream
                 stream.reset()
                 val parsers = secondary as ArrayList<*>
                 return HeaderParserUtils.getType(tertiary as ArrayPool, stream, parsers)
             }
             else -> {
-                val rewinder = tertiary as com.bumptech.glide.load.data.h_2
+                val rewinder = tertiary as DataRewinder
                 val arrayPool = primary as ArrayPool
                 val parsers = secondary as ArrayList<*>
                 val size = parsers.size
@@ -1135,7 +1136,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
                         // Each parser gets a new stream over the file descriptor, and the rewinder
                         // is reset in finally. Every parser therefore reads from the start, and
                         // the first type other than UNKNOWN wins.
-                        stream = BufferedImageStream(FileInputStream(rewinder.d().fileDescriptor), arrayPool)
+                        stream = BufferedImageStream(FileInputStream(rewinder.rewindAndGet().fileDescriptor), arrayPool)
                         parser.getType(stream)
                     } finally {
                         if (stream != null) {
@@ -1145,7 +1146,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
                                 // ignored
                             }
                         }
-                        rewinder.d()
+                        rewinder.rewindAndGet()
                     }
                     if (type != ImageType.UNKNOWN) {
                         return type
@@ -1263,7 +1264,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         tertiary = arrayPool
         Preconditions.checkNotNull(parsers, "Argument must not be null")
         secondary = parsers
-        primary = com.bumptech.glide.load.data.h_2(stream, arrayPool)
+        primary = DataRewinder(stream, arrayPool)
     }
 
     constructor(view: View) {
@@ -1292,7 +1293,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         primary = arrayPool
         Preconditions.checkNotNull(parsers, "Argument must not be null")
         secondary = parsers
-        tertiary = com.bumptech.glide.load.data.h_2(descriptor)
+        tertiary = DataRewinder(descriptor)
     }
 
     constructor(function: Function1<*, *>, next: Function1<*, *>, handler: ResultHandler) {

@@ -7,13 +7,14 @@ import java.io.FileInputStream
 import java.io.InputStream
 import pool.ArrayPool
 
-class h_2 {
+/** Rewinds a buffered stream, or a file descriptor, to its start. */
+class DataRewinder {
     @JvmField
-    var b: BufferedImageStream? = null
+    var bufferedStream: BufferedImageStream? = null
     private var descriptor: ParcelFileDescriptor? = null
 
     constructor(stream: InputStream, arrayPool: ArrayPool) {
-        b = BufferedImageStream(stream, arrayPool)
+        bufferedStream = BufferedImageStream(stream, arrayPool)
     }
 
     constructor(descriptor: ParcelFileDescriptor) {
@@ -21,7 +22,7 @@ class h_2 {
     }
 
     /** The descriptor, seeked back to its start. */
-    fun d(): ParcelFileDescriptor {
+    fun rewindAndGet(): ParcelFileDescriptor {
         val descriptor = this.descriptor!!
         // the stream is not closed: that would close the descriptor
         FileInputStream(descriptor.fileDescriptor).channel.position(0)
