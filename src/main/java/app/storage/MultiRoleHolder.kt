@@ -81,6 +81,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
+import java.lang.reflect.Modifier
 import java.nio.ByteBuffer
 import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
@@ -122,7 +123,6 @@ import primitives.PrimitiveSetBuilder
 import range.Range
 import range.RangeDefaults
 import registry.MutablePrimitiveRegistry
-import registry.PrimitiveRegistry
 import registry.SerializationRegistry
 import resources.ColorResources
 import rpc.SequenceCallback
@@ -172,11 +172,10 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
             if (type != null) {
                 var modifiers = 0
                 try {
-                    // Bit 1 of the modifiers is public. For a non-public class, even its public
-                    // methods are looked up on the superclass chain instead, so the returned
-                    // Method comes from a public declaring type. The walk ends with null once the
-                    // superclass runs out.
-                    if ((type.modifiers and 1) == 0) {
+                    // For a non-public class, even its public methods are looked up on the
+                    // superclass chain instead, so the returned Method comes from a public
+                    // declaring type. The walk ends with null once the superclass runs out.
+                    if ((type.modifiers and Modifier.PUBLIC) == 0) {
                         return getPublicMethod(type.superclass, name, parameterTypes)
                     }
                     method = type.getMethod(name, *(parameterTypes ?: emptyArray()))
@@ -188,7 +187,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
                 }
                 // getMethod already returns only public members, so this check seldom fails; if it
                 // does, the result is null.
-                if ((modifiers and 1) != 0) {
+                if ((modifiers and Modifier.PUBLIC) != 0) {
                     return method
                 }
             }
@@ -266,7 +265,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
             }
             val keyCount = keyset.getKeyCount()
             val entries = ArrayList<KeyEntry?>(keyCount)
-            for (key in keyset.getKeyList() as List<Keyset.Key>) {
+            for (key in keyset.getKeyList()) {
                 val keyId = key.getKeyId()
                 // RAW keys carry no output prefix, so they get no ID requirement. Every other
                 // prefix type binds the serialization to the key's ID.
@@ -309,7 +308,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
     fun getPrimitive(targetClass: Class<*>): Any? {
         var inputPrimitiveClass: Class<*>? = null
         try {
-            val wrappers = (MutablePrimitiveRegistry.globalInstance.registry.get() as PrimitiveRegistry).wrappers
+            val wrappers = MutablePrimitiveRegistry.globalInstance.registry.get().wrappers
             if (!wrappers.containsKey(targetClass)) {
                 throw GeneralSecurityException("No input primitive class for " + targetClass + " available")
             }
@@ -328,7 +327,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         var hasPrimary = false
         val enabled = KeyStatusType.ENABLED
         while (iterator.hasNext()) {
-            val key = iterator.next() as Keyset.Key
+            val key = iterator.next()
             // Only ENABLED keys are validated or counted. Disabled or destroyed keys may be
             // malformed without making this fail.
             if (key.getStatus() != enabled) {
@@ -368,7 +367,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         builder.primitiveClass = inputPrimitiveClass
         builder.annotations = MonitoringAnnotations.EMPTY
         // entries was assigned just above, so this check cannot fail at this point.
-        if (builder.entries as ConcurrentHashMap<*, *>? == null) {
+        if (builder.entries == null) {
             throw IllegalStateException("setAnnotations cannot be called after build")
         }
         builder.annotations = tertiary as MonitoringAnnotations
@@ -417,22 +416,22 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
                 }
             }
         }
-        val builtEntries = builder.entries as ConcurrentHashMap<*, *>?
+        val builtEntries = builder.entries
         if (builtEntries == null) {
             throw IllegalStateException("build cannot be called twice")
         }
-        val primitiveClass: Class<*>
+        val primitiveClass = builder.primitiveClass as Class<*>
         val primitiveSet = MultiRoleHolder(
             builtEntries,
             builder.entriesInOrder as ArrayList<*>,
             builder.primaryEntry as PrimitiveEntry?,
             builder.annotations as MonitoringAnnotations,
-            (builder.primitiveClass as Class<*>).also { primitiveClass = it }
+            primitiveClass
         )
         // Clearing entries marks the builder as built; the null checks before stay as guards
         // against a second build.
         builder.entries = null
-        val wrappers = (MutablePrimitiveRegistry.globalInstance.registry.get() as PrimitiveRegistry).wrappers
+        val wrappers = MutablePrimitiveRegistry.globalInstance.registry.get().wrappers
         if (!wrappers.containsKey(targetClass)) {
             throw GeneralSecurityException("No wrapper found for $targetClass")
         }
@@ -440,7 +439,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         // The wrapper is looked up again after the set is built. If its input class differs from
         // the one the set was built for, the call fails instead of handing the wrapper mismatched
         // primitives.
-        if (primitiveClass != wrapper.getInputPrimitiveClass() || wrapper.getInputPrimitiveClass() != primitiveClass) {
+        if (primitiveClass != wrapper.getInputPrimitiveClass()) {
             throw GeneralSecurityException("Input primitive type of the wrapper doesn't match the type of primitives in the provided PrimitiveSet")
         }
         return wrapper.wrap(primitiveSet)
@@ -458,7 +457,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
     fun getViewModel(key: String, modelClass: KClass<*>): ViewModel {
         val store = primary as ViewModelStore
         val viewModels = store.map
-        val existing = viewModels.get(key) as ViewModel?
+        val existing = viewModels.get(key)
         val isInstance = modelClass.isInstance(existing)
         val factory = secondary as ViewModelProvider.Factory
         if (isInstance) {
@@ -484,7 +483,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         }
         // A model stored under the same key is replaced and cleared, so its resources are
         // released.
-        val previous = viewModels.put(key, viewModel) as ViewModel?
+        val previous = viewModels.put(key, viewModel)
         if (previous != null) {
             previous.`clear$lifecycle_viewmodel_release`()
         }
@@ -501,15 +500,15 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
             val item: MetadataItem = rasterizer.getMetadataItem()
             val fieldOffset = item.offset(8)
             if (fieldOffset != 0) {
-                (item.buffer as ByteBuffer).getShort(fieldOffset + item.position)
+                item.buffer.getShort(fieldOffset + item.position)
             }
             // A per-thread StringBuilder is reused for every check to avoid allocating; it is
             // cleared before each use.
-            val builderCache = GlyphChecker.builderCache as ThreadLocal<StringBuilder?>
+            val builderCache = GlyphChecker.builderCache
             if (builderCache.get() == null) {
                 builderCache.set(StringBuilder())
             }
-            val builder = builderCache.get() as StringBuilder
+            val builder = builderCache.get()
             builder.setLength(0)
             for (i in start until end) {
                 builder.append(text[i])
@@ -632,7 +631,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         replaceAll: Boolean,
         callback: EmojiCallback
     ): Any? {
-        val emojiState = EmojiStateMachine((secondary as EmojiMetadata).root as EmojiNode)
+        val emojiState = EmojiStateMachine((secondary as EmojiMetadata).root)
         var cp = Character.codePointAt(chars, start)
         var offset = start
         var segmentStart = start
@@ -641,7 +640,7 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
         while (offset < end && emojiCount < maxEmojiCount && processNext) {
             // One step of the state machine: 1 = drop the sequence, 2 = extend it, 3 = flush a found emoji.
             val children = (emojiState.currentNode as EmojiNode).children
-            val node = if (children == null) null else children.get(cp) as EmojiNode?
+            val node = if (children == null) null else children.get(cp)
             val action: Int
             if (emojiState.state != 2) {
                 if (node == null) {
@@ -898,12 +897,12 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
                     // The output prefix is 5 bytes: a marker byte (0 for CRUNCHY, 1 for TINK)
                     // followed by the key ID as a big-endian int. For ID 0x01020304 with TINK this
                     // gives 01 01 02 03 04.
-                    Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt((tertiary as Int).toInt()).array())
+                    Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt(tertiary as Int).array())
                 } else {
                     if (variant !== Variant.TINK) {
                         throw IllegalStateException("Unknown AesEaxParameters.Variant: " + (primary as AesEaxParameters).variant)
                     }
-                    Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt((tertiary as Int).toInt()).array())
+                    Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt(tertiary as Int).array())
                 }
                 return AesEaxKey(parameters, keyMaterial.value as Bytes, tertiary as Int?, outputPrefix)
             }
@@ -1342,8 +1341,6 @@ open class MultiRoleHolder : ClientStreamListener, ResourceTranscoder, RegistryE
     }
 
     constructor(scheduler: FrameScheduler) {
-        kind = 7
-        // kind is assigned twice; the second assignment has no effect.
         kind = 7
         primary = scheduler
         secondary = Choreographer.getInstance()
