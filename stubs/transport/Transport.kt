@@ -1,4 +1,4 @@
-// The client call parts and listener tasks that the project hands events through.
+// Replaces the client call parts and listener tasks of an outside RPC library that the project hands events through.
 package transport
 
 import app.storage.MultiRoleHolder

@@ -102,13 +102,13 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import javax.net.ssl.SSLSocket
 import keys.KeyEntry
-import kotlin.reflect.KClass
 import keys.KeysetReader
 import keys.KeysetUtil
 import keys.PrefixKey
 import keys.PrimitiveEntry
 import keys.PrimitiveWrapper
 import keys.Registry
+import kotlin.reflect.KClass
 import lambdas.LambdaGroup
 import loading.HeaderParser
 import loading.LoadSource
